@@ -1,0 +1,51 @@
+package com.evsalia.wild.ads;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+
+import f1.f_2;
+
+import n3.a_2;
+
+public final class AdHelperKt {
+
+    private static final String TAG = "AdHelper";
+
+    /**
+     * Shared by AdUnit and AppOpenHelper, so both formats keep one 60 s gap. It starts 61 s back,
+     * so the first show passes the gap check at once.
+     */
+    static long lastShowTime = System.currentTimeMillis() - 61000;
+
+    public static final f_2 createRequest(boolean personalized) {
+        f_2 c;
+        if (personalized) {
+            c = new f_2.a_2().c();
+        } else {
+            // Request non-personalized ads
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            c = new f_2.a_2()
+                    .b(AdMobAdapter.class, extras)
+                    .c();
+        }
+        return c;
+    }
+
+    /**
+     * The time advances only when the action reports a shown ad, so a failed attempt can retry
+     * immediately.
+     */
+    private static final void showIfTime(a_2<Boolean> action) {
+        long curTime = System.currentTimeMillis();
+        if (curTime - lastShowTime > 60000) {
+            if (action.invoke() == true) {
+                lastShowTime = curTime;
+            } else {
+                Log.d(TAG, "Ad not ready");
+            }
+        }
+    }
+}

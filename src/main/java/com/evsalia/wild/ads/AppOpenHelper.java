@@ -1,0 +1,163 @@
+package com.evsalia.wild.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.evsalia.wild.misc.ResOrientationKt;
+
+import f1.k_2;
+import f1.l_2;
+
+import h1.a_2;
+
+public final class AppOpenHelper {
+
+    private final Handler handler;
+    private final Context context;
+
+    /**
+     * Ad unit id of the ad.
+     */
+    private final String adUnitId;
+
+    /**
+     * Keep track of the time an app open ad is loaded to ensure you don't show an expired ad.
+     */
+    private long lastLoadedStartAdTime;
+
+    private a_2 appOpenAd = null;
+
+    private boolean hasPortrait;
+
+    private boolean fetching;
+
+    private boolean personalized;
+
+    public AppOpenHelper(Handler handler, Context context, boolean personalized) {
+        this.handler = handler;
+        this.context = context;
+
+        this.personalized = personalized;
+        adUnitId = "ca-app-pub-" + Ads.PUBLISHER_ID + "/" + Ads.UNIT_OPEN_ID;
+
+        loadCallback = new a_2.a_3() {
+            @Override
+            public void onAdFailedToLoad(l_2 loadAdError) {
+                // The reset is posted, so fetching stays true until the handler runs it.
+                handler.post(() -> {
+                    fetching = false;
+                });
+                super.onAdFailedToLoad(loadAdError);
+            }
+
+            @Override
+            public void onAdLoaded(a_2 ad) {
+                handler.post(() -> {
+                    fetching = false;
+                    appOpenAd = ad;
+                    lastLoadedStartAdTime = System.currentTimeMillis();
+                });
+                super.onAdLoaded(ad);
+            }
+        };
+        // Overwritten by preload before every request.
+        hasPortrait = true;
+    }
+
+    private final a_2.a_3 loadCallback;
+
+    /**
+     * Check if ad exists and ready
+     */
+    private boolean isAdAvailable() {
+        // An ad requested in one orientation is rejected after the screen rotates. isAdAvailable
+        // returns false, and preload then requests a new one.
+        return appOpenAd != null
+                && hasPortrait == isScreenNowPortrait()
+                && !isExpired();
+    }
+
+    private boolean isExpired() {
+        // The limit is 3 h, or 10,800,000 ms. Because of abs, a clock moved backwards also counts
+        // as elapsed: a clock set back 4 h expires the ad.
+        return Math.abs(System.currentTimeMillis() - lastLoadedStartAdTime) > 3600000 * 3L;
+    }
+
+    private boolean isScreenNowPortrait() {
+        return ResOrientationKt.isResOrientationPortraitOrUnknown(context);
+    }
+
+    private boolean showAdIfAvailable(Activity activity) {
+        if (!isAdAvailable()) {
+            // A missing, rotated or expired ad triggers a new request. preload skips it if a fetch
+            // is already running.
+            preload();
+            return false;
+        }
+
+
+        k_2 fullScreenContentCallback =
+                new k_2() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(f1.a_2 adError) {
+                    }
+
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                    }
+                };
+        // Cleared and preloaded right after showing, so the same ad is never shown twice. preload
+        // sees the empty slot and fetches unless a fetch is already running.
+        appOpenAd.b(fullScreenContentCallback);
+        appOpenAd.c(activity);
+        appOpenAd = null;
+        preload();
+        return true;
+    }
+
+    /**
+     * Request an ad.
+     */
+    public void preload() {
+        // Do not load ad if there is an unused ad.
+        if (isAdAvailable() || fetching) {
+            return;
+        }
+
+        // Records the orientation the request is made for, so isAdAvailable can compare against it
+        // later.
+        hasPortrait = isScreenNowPortrait();
+
+        // 1 for portrait, 2 for landscape
+        int orientation = hasPortrait ? 1 : 2;
+
+        fetching = true;
+        a_2.a(
+                context, adUnitId, AdHelperKt.createRequest(personalized), orientation, loadCallback);
+    }
+
+    /**
+     * Shows the ad if enough time has passed since the last one.
+     */
+    public void tryShow(Activity activity) {
+        long curTime = System.currentTimeMillis();
+        // Time advances only when an ad was shown. The 60 s gap is shared with interstitials.
+        if (curTime - AdHelperKt.lastShowTime > 60000) {
+            if (showAdIfAvailable(activity) == true) {
+                AdHelperKt.lastShowTime = curTime;
+            } else {
+                Log.d("AdHelper", "Ad not ready");
+            }
+        }
+    }
+
+    public void updatePersonalized(boolean personalized) {
+        this.personalized = personalized;
+    }
+}

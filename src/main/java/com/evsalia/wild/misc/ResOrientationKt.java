@@ -1,0 +1,25 @@
+package com.evsalia.wild.misc;
+
+import android.content.Context;
+
+import com.evsalia.wild.ads.R;
+
+import o3.d_2;
+
+public final class ResOrientationKt {
+
+    public static final boolean isResOrientationPortraitOrUnknown(Context context) {
+        d_2.d(context, "context");
+        Boolean isLandscape;
+        // A missing resource or any other error counts as portrait. The nullable Boolean prevents
+        // an unboxing exception.
+        try {
+            isLandscape = context.getResources().getBoolean(R.bool.is_landscape);
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+            isLandscape = null;
+        }
+        boolean isPortrait = isLandscape == null || !isLandscape;
+        return isPortrait;
+    }
+}
