@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import f1.n_2;
+import com.google.android.gms.ads.MobileAds;
 
-import i3.g_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -22,12 +22,12 @@ public final class AdHelper {
         this.personalized = personalized;
 
         unitMain = new AdUnit(handler, context, personalized, Ads.UNIT_MAIN_ID);
-        units = g_2.a(unitMain);
+        units = CollectionsKt.listOf(unitMain);
 
         appOpenHelper = new AppOpenHelper(handler, context, this.personalized);
 
         // The completion callback only logs.
-        n_2.a(context, initializationStatus -> {
+        MobileAds.initialize(context, initializationStatus -> {
 			Log.d("AdHelper", "Ads initialized");
 		});
 	}

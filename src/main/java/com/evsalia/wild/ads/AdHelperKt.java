@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 
-import f1.f_2;
+import com.google.android.gms.ads.AdRequest;
 
-import n3.a_2;
+import kotlin.jvm.functions.Function0;
 
 public final class AdHelperKt {
 
@@ -19,17 +19,17 @@ public final class AdHelperKt {
      */
     static long lastShowTime = System.currentTimeMillis() - 61000;
 
-    public static final f_2 createRequest(boolean personalized) {
-        f_2 c;
+    public static final AdRequest createRequest(boolean personalized) {
+        AdRequest c;
         if (personalized) {
-            c = new f_2.a_2().c();
+            c = new AdRequest.Builder().build();
         } else {
             // Request non-personalized ads
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            c = new f_2.a_2()
-                    .b(AdMobAdapter.class, extras)
-                    .c();
+            c = new AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                    .build();
         }
         return c;
     }
@@ -38,7 +38,7 @@ public final class AdHelperKt {
      * The time advances only when the action reports a shown ad, so a failed attempt can retry
      * immediately.
      */
-    private static final void showIfTime(a_2<Boolean> action) {
+    private static final void showIfTime(Function0<Boolean> action) {
         long curTime = System.currentTimeMillis();
         if (curTime - lastShowTime > 60000) {
             if (action.invoke() == true) {

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import f1.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import q1.a_2;
-import q1.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * interstitial, fetching and personalized are guarded by lockAd.
@@ -18,8 +20,8 @@ public final class AdUnit {
     private final Handler handler;
     private final Context context;
     private final String adUnitId;
-    private final k_2 fullScreenContentCallback;
-    private q1.a_2 interstitial;
+    private final FullScreenContentCallback fullScreenContentCallback;
+    private InterstitialAd interstitial;
     private boolean fetching;
     private long lastPreloadTime;
     private final Object lockAd = new Object();
@@ -34,14 +36,14 @@ public final class AdUnit {
 
         // Backdated 60 s so the first preloadAd passes the 45 s check.
         lastPreloadTime = System.currentTimeMillis() - 60000;
-        fullScreenContentCallback = new k_2() {
+        fullScreenContentCallback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 requestReload();
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(f1.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 requestReload();
             }
         };
@@ -64,7 +66,7 @@ public final class AdUnit {
     private boolean showInterstitial(Activity activity) {
         // Queues a refill whether or not an ad is available.
         requestReload();
-        q1.a_2 ad;
+        InterstitialAd ad;
         // Take and clear under the lock, so each loaded ad is shown at most once.
         synchronized (lockAd) {
             ad = interstitial;
@@ -73,8 +75,8 @@ public final class AdUnit {
         boolean ret = false;
         if (ad != null) {
             ret = true;
-            ad.b(fullScreenContentCallback);
-            ad.d(activity);
+            ad.setFullScreenContentCallback(fullScreenContentCallback);
+            ad.show(activity);
         }
         return ret;
     }
@@ -91,9 +93,9 @@ public final class AdUnit {
             if (ok) {
                 lastPreloadTime = time;
                 fetching = true;
-                q1.a_2.a(context, adUnitId, AdHelperKt.createRequest(personalized), new b_2() {
+                InterstitialAd.load(context, adUnitId, AdHelperKt.createRequest(personalized), new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdFailedToLoad(f1.l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         synchronized (lockAd) {
                             fetching = false;
@@ -101,7 +103,7 @@ public final class AdUnit {
                     }
 
                     @Override
-                    public void onAdLoaded(q1.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         super.onAdLoaded(ad);
                         synchronized (lockAd) {
                             fetching = false;

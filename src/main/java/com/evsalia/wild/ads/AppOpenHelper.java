@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.evsalia.wild.misc.ResOrientationKt;
 
-import f1.k_2;
-import f1.l_2;
-
-import h1.a_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 public final class AppOpenHelper {
 
@@ -27,7 +27,7 @@ public final class AppOpenHelper {
      */
     private long lastLoadedStartAdTime;
 
-    private a_2 appOpenAd = null;
+    private AppOpenAd appOpenAd = null;
 
     private boolean hasPortrait;
 
@@ -42,9 +42,9 @@ public final class AppOpenHelper {
         this.personalized = personalized;
         adUnitId = "ca-app-pub-" + Ads.PUBLISHER_ID + "/" + Ads.UNIT_OPEN_ID;
 
-        loadCallback = new a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // The reset is posted, so fetching stays true until the handler runs it.
                 handler.post(() -> {
                     fetching = false;
@@ -53,7 +53,7 @@ public final class AppOpenHelper {
             }
 
             @Override
-            public void onAdLoaded(a_2 ad) {
+            public void onAdLoaded(AppOpenAd ad) {
                 handler.post(() -> {
                     fetching = false;
                     appOpenAd = ad;
@@ -66,7 +66,7 @@ public final class AppOpenHelper {
         hasPortrait = true;
     }
 
-    private final a_2.a_3 loadCallback;
+    private final AppOpenAd.AppOpenAdLoadCallback loadCallback;
 
     /**
      * Check if ad exists and ready
@@ -98,14 +98,14 @@ public final class AppOpenHelper {
         }
 
 
-        k_2 fullScreenContentCallback =
-                new k_2() {
+        FullScreenContentCallback fullScreenContentCallback =
+                new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(f1.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                     }
 
                     @Override
@@ -114,8 +114,8 @@ public final class AppOpenHelper {
                 };
         // Cleared and preloaded right after showing, so the same ad is never shown twice. preload
         // sees the empty slot and fetches unless a fetch is already running.
-        appOpenAd.b(fullScreenContentCallback);
-        appOpenAd.c(activity);
+        appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+        appOpenAd.show(activity);
         appOpenAd = null;
         preload();
         return true;
@@ -138,7 +138,7 @@ public final class AppOpenHelper {
         int orientation = hasPortrait ? 1 : 2;
 
         fetching = true;
-        a_2.a(
+        AppOpenAd.load(
                 context, adUnitId, AdHelperKt.createRequest(personalized), orientation, loadCallback);
     }
 

@@ -2,15 +2,16 @@ package com.evsalia.wild.ads;
 
 import android.app.Activity;
 
-import n3.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import o3.e_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * invoke(Object) casts its argument to AdHelper, so any other argument type throws
  * ClassCastException.
  */
-final class TriggerMainAdAction extends e_2 implements b_2 {
+final class TriggerMainAdAction extends Lambda implements Function1 {
 
     private final Activity activity;
 
@@ -21,7 +22,7 @@ final class TriggerMainAdAction extends e_2 implements b_2 {
 
     public Object invoke(Object arg) {
         this.invoke((AdHelper) arg);
-        return h3.e_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(AdHelper adHelper) {

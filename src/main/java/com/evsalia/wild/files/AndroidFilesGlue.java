@@ -26,7 +26,8 @@ public final class AndroidFilesGlue {
 	public static boolean copyTo(FileHandle src, FileHandle dst) {
 		try {
 			// Only GdxRuntimeException becomes false; other exceptions still propagate.
-			return src.copyTo(dst);
+			src.copyTo(dst);
+			return true;
 		} catch (GdxRuntimeException ex) {
 			Log.e("AndroidFileHandleGlue", "cannot copy file", ex);
 			return false;
@@ -190,7 +191,8 @@ public final class AndroidFilesGlue {
 
 	public static boolean moveTo(FileHandle djinniThisHandle, FileHandle dst) {
 		try {
-			return djinniThisHandle.moveTo(dst);
+			djinniThisHandle.moveTo(dst);
+			return true;
 		} catch (GdxRuntimeException ex) {
 			Log.e("AndroidFileHandleGlue", "cannot move file", ex);
 			return false;
@@ -212,7 +214,8 @@ public final class AndroidFilesGlue {
 
 
 	public static boolean mkdirs(FileHandle fh) {
-		return fh.mkdirs();
+		fh.mkdirs();
+		return fh.isDirectory();
 	}
 
 }

@@ -1,15 +1,15 @@
 package com.evsalia.wild.misc;
 
-import n3.a_2;
+import kotlin.jvm.functions.Function0;
 
-import o3.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MiscKt {
 	/**
 	 * Returns null on any Throwable, so a null result may also mean the action returned null.
 	 */
-	public static final <T> T catchAll(a_2<? extends T> action) {
-		d_2.d(action, "action");
+	public static final <T> T catchAll(Function0<? extends T> action) {
+		Intrinsics.checkNotNullParameter(action, "action");
 		T returnValue;
 		try {
 			 returnValue = action.invoke();

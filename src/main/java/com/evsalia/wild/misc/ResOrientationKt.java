@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.evsalia.wild.ads.R;
 
-import o3.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResOrientationKt {
 
     public static final boolean isResOrientationPortraitOrUnknown(Context context) {
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Boolean isLandscape;
         // A missing resource or any other error counts as portrait. The nullable Boolean prevents
         // an unboxing exception.

@@ -121,9 +121,9 @@ public class BtDiscoverer extends Discoverer {
 	            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 	                // Get the BluetoothDevice object from the Intent
 	                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-	                collector.updateService(device);
+	                _collector.updateService(device);
 	            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-	            	collector.incrementCycle();
+	            	_collector.incrementCycle();
 				}
 			}
 		}

@@ -121,7 +121,7 @@ public class BroadcastDiscoverer extends Discoverer {
 					System.arraycopy(recvPack.getData(), 0, bt, 0, len);
 					String msg = Utf8Utils.toString(bt);
 					if (!msg.equals(serviceId) /* it is not me*/) {
-						collector.updateService(msg, recvPack.getAddress());
+						_collector.updateService(msg, recvPack.getAddress());
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -30,7 +30,7 @@ final class HistoryCheckFlow extends Flow {
 	 */
 	private void onHistoryCheck(BillingResult billingResult, List<? extends PurchaseHistoryRecord> purchaseHistoryList) {
 		inMain(it -> {
-			new LocalCheck(it, false);
+			new LocalCheck(it, false).request();
 			return Unit.INSTANCE;
 		});
 		final String token;

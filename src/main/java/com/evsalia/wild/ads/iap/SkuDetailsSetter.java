@@ -2,12 +2,13 @@ package com.evsalia.wild.ads.iap;
 
 import com.android.billingclient.api.SkuDetails;
 
-import n3.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import o3.d_2;
-import o3.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class SkuDetailsSetter extends e_2 implements b_2 {
+final class SkuDetailsSetter extends Lambda implements Function1 {
 	final SkuDetails skuDetails;
 
 	SkuDetailsSetter(SkuDetails skuDetails) {
@@ -21,11 +22,11 @@ final class SkuDetailsSetter extends e_2 implements b_2 {
 	@Override
 	public Object invoke(Object o) {
 		invoke((SharedState) o);
-		return h3.e_2.a;
+		return Unit.INSTANCE;
 	}
 
 	public final void invoke(SharedState sharedState) {
-		d_2.d(sharedState, "it");
+		Intrinsics.checkNotNullParameter(sharedState, "it");
 		sharedState.setSkuDetails(skuDetails);
 	}
 }

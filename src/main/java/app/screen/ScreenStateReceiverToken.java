@@ -1,0 +1,9 @@
+package app.screen;
+
+/**
+ * Marks the ScreenStateReceiver constructor that only ScreenStateManager calls; passed as null.
+ */
+final class ScreenStateReceiverToken {
+    private ScreenStateReceiverToken() {
+    }
+}

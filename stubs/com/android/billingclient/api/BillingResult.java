@@ -1,0 +1,16 @@
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for Play Billing's BillingResult: the response code (0 is OK).
+ */
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

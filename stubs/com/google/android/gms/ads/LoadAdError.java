@@ -1,0 +1,7 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for Google Mobile Ads' LoadAdError; the stand-in ads always load, so none is made.
+ */
+public class LoadAdError extends AdError {
+}

@@ -1,0 +1,25 @@
+package com.google.android.gms.ads.appopen;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.StandInFullScreenAd;
+
+/**
+ * Stand-in for Google Mobile Ads' AppOpenAd (see StandInFullScreenAd); the orientation is not
+ * used, the dialog fits either.
+ */
+public final class AppOpenAd extends StandInFullScreenAd {
+    private AppOpenAd(String adUnitId, AdRequest request) {
+        super(adUnitId, request);
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, int orientation,
+                            AppOpenAdLoadCallback callback) {
+        deliver(new AppOpenAd(adUnitId, request), callback);
+    }
+
+    public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
+    }
+}
