@@ -3,8 +3,6 @@ package com.evsalia.wild;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidFiles;
@@ -32,9 +30,8 @@ public class FullscreenWildActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Fullscreen without a title or action bar comes from the manifest's theme.
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		System.loadLibrary("wild");
 		files = new AndroidFiles(getAssets(), getFilesDir().getAbsolutePath());

@@ -2,6 +2,7 @@ package com.evsalia.wild;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ public class StartTest {
     public void startSetsGoingFilesLuaAndAds() {
         FullscreenWildActivity activity = Robolectric.buildActivity(FullscreenWildActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull("fullscreen, no action bar", activity.getActionBar());
 
         FileHandle local = AndroidFilesGlue.newAndroidFileHandleForNative(Utf8Utils.toBytes("save.txt"), 2);
         assertEquals(5, AndroidFilesGlue.write(local, Utf8Utils.toBytes("hello"), false));
