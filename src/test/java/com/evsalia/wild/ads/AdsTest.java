@@ -63,8 +63,8 @@ public class AdsTest {
     }
 
     @After
-    public void updatesSucceedAgain() {
-        Consent.failUpdatesForTest(null);
+    public void endProcess() throws ReflectiveOperationException {
+        AdsTestSupport.endProcess();
     }
 
     @Test

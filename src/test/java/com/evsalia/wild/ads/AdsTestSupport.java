@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.billingclient.api.StandInStore;
+import com.evsalia.admobconsent.Consent;
 import com.evsalia.wild.FullscreenWildActivity;
 import com.evsalia.wild.ads.consent.AdConsent;
 import com.evsalia.wild.ads.consent.AdConsentHelper;
@@ -29,6 +30,13 @@ public final class AdsTestSupport {
         helper.setAccessible(true);
         helper.set(null, null);
         AdHelperKt.lastShowTime = System.currentTimeMillis() - 61000;
+    }
+
+    /** Leaves no purchase, consent failure or consent helper behind for the tests that follow. */
+    public static void endProcess() throws ReflectiveOperationException {
+        StandInStore.resetForTest();
+        Consent.failUpdatesForTest(null);
+        newProcess();
     }
 
     /** A new process with an unpaid user (in the Play Billing stand-in). */

@@ -18,6 +18,7 @@ import com.evsalia.wild.FullscreenWildActivity;
 import com.evsalia.wild.ads.AdsTestSupport;
 import com.evsalia.wild.ads.consent.AdConsentPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ public class RemoveAdsTest {
     private static void savePurchase(int fallbackLaunches) {
         iapPreferences().edit().putString("KEY_LAST_PURCHASE_ID", "token-1").putInt("KEY_VALID_LAUNCHES", fallbackLaunches).apply();
         new AdConsentPreferences(RuntimeEnvironment.getApplication()).setActive(false);
+    }
+
+    @After
+    public void endProcess() throws ReflectiveOperationException {
+        AdsTestSupport.endProcess();
     }
 
     @Test
