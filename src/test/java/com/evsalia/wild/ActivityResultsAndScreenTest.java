@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evsalia.wild.utils.IntegersRegistry;
 
@@ -65,10 +64,10 @@ public class ActivityResultsAndScreenTest {
         FullscreenWildActivity activity = controller.get();
         assertTrue(activity.isInForeground());
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         assertFalse(activity.isInForeground());
         activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         assertTrue(activity.screenStateManager.isScreenActive());
         assertTrue(activity.isInForeground());
         controller.pause();

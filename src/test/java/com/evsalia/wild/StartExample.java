@@ -1,12 +1,12 @@
 package com.evsalia.wild;
 
+import static com.evsalia.wild.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.evsalia.net.newrs.WService;
@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void print(String what, Object result) {
         System.out.println(what + ": " + result);
     }

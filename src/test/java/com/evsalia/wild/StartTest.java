@@ -4,9 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.evsalia.wild.files.AndroidFilesGlue;
@@ -23,7 +20,7 @@ public class StartTest {
     @Test
     public void startSetsGoingFilesLuaAndAds() {
         FullscreenWildActivity activity = Robolectric.buildActivity(FullscreenWildActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         assertNull("fullscreen, no action bar", activity.getActionBar());
 
         FileHandle local = AndroidFilesGlue.newAndroidFileHandleForNative(Utf8Utils.toBytes("save.txt"), 2);

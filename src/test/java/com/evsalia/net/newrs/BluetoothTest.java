@@ -1,12 +1,14 @@
 package com.evsalia.net.newrs;
 
-import static com.evsalia.net.newrs.NetTestSupport.await;
 import static com.evsalia.net.newrs.NetTestSupport.entries;
-import static com.evsalia.net.newrs.NetTestSupport.field;
 import static com.evsalia.net.newrs.NetTestSupport.readText;
 import static com.evsalia.net.newrs.NetTestSupport.received;
 import static com.evsalia.net.newrs.NetTestSupport.send;
 import static com.evsalia.net.newrs.NetTestSupport.writeText;
+import static com.evsalia.wild.TestSupport.await;
+import static com.evsalia.wild.TestSupport.field;
+import static com.evsalia.wild.TestSupport.idle;
+import static com.evsalia.wild.TestSupport.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +22,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evsalia.net.newrs.bt.BluetoothEnabler;
 import com.evsalia.net.rs1.SharedPacketReader;
@@ -29,7 +30,6 @@ import com.evsalia.net.rs1.sync.SyncPeerMatcher;
 import com.evsalia.wild.FullscreenWildActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -81,7 +81,7 @@ public class BluetoothTest {
 
     private void broadcast(Intent intent) {
         activity.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void found(BluetoothDevice device) {
@@ -186,11 +186,5 @@ public class BluetoothTest {
         shadowOf(adapter).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
         enabler.tryAskingForBluetooth();
         assertNull(shadowActivity.getNextStartedActivityForResult());
-    }
-
-    private static void setField(Object owner, String name, Object value) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 }

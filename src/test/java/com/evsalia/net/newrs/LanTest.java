@@ -1,6 +1,6 @@
 package com.evsalia.net.newrs;
 
-import static com.evsalia.net.newrs.NetTestSupport.await;
+import static com.evsalia.wild.TestSupport.await;
 import static com.evsalia.net.newrs.NetTestSupport.entries;
 import static com.evsalia.net.newrs.NetTestSupport.readText;
 import static com.evsalia.net.newrs.NetTestSupport.received;

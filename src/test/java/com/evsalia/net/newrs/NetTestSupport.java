@@ -1,9 +1,6 @@
 package com.evsalia.net.newrs;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.evsalia.wild.TestSupport.await;
 
 import com.evsalia.net.rs1.PacketWriter;
 import com.evsalia.net.rs1.SharedPacket;
@@ -15,23 +12,12 @@ import com.evsalia.wild.utils.Utf8Utils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** What the LAN and Bluetooth tests do as the engine and as the peer. */
 final class NetTestSupport {
     private NetTestSupport() {
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Polls the availability diff as the engine does, as "added <id>" / "removed <id>". */
@@ -63,11 +49,5 @@ final class NetTestSupport {
         List<byte[]> packets = new ArrayList<>();
         await(() -> packets.addAll(connection.takeReceivedPackets()) || !packets.isEmpty());
         return Utf8Utils.toString(packets.get(0));
-    }
-
-    static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

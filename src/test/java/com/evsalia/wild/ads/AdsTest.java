@@ -1,12 +1,14 @@
 package com.evsalia.wild.ads;
 
 import static com.evsalia.wild.ads.AdsTestSupport.answerConsent;
-import static com.evsalia.wild.ads.AdsTestSupport.await;
 import static com.evsalia.wild.ads.AdsTestSupport.consentHelper;
-import static com.evsalia.wild.ads.AdsTestSupport.idle;
 import static com.evsalia.wild.ads.AdsTestSupport.latestDialogMessage;
 import static com.evsalia.wild.ads.AdsTestSupport.restart;
 import static com.evsalia.wild.ads.AdsTestSupport.start;
+import static com.evsalia.wild.TestSupport.await;
+import static com.evsalia.wild.TestSupport.field;
+import static com.evsalia.wild.TestSupport.idle;
+import static com.evsalia.wild.TestSupport.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +31,6 @@ import com.evsalia.wild.misc.MiscKt;
 import com.evsalia.wild.misc.ResOrientationKt;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -173,9 +174,7 @@ public class AdsTest {
         allowNextAd();
         idle();
         Object appOpenHelper = field(consentHelper(activity).getAdHelper(), "appOpenHelper");
-        Field loadTime = appOpenHelper.getClass().getDeclaredField("lastLoadedStartAdTime");
-        loadTime.setAccessible(true);
-        loadTime.setLong(appOpenHelper, System.currentTimeMillis() - 3 * 3600000L - 1000);
+        setField(appOpenHelper, "lastLoadedStartAdTime", System.currentTimeMillis() - 3 * 3600000L - 1000);
         activity.adsHelper.triggerAdsOpen(activity);
         idle();
         assertEquals("expired after 3 h", dialogs + 1, shownDialogs());
@@ -222,11 +221,5 @@ public class AdsTest {
         allowNextAd();
         trigger.run();
         idle();
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -1,5 +1,6 @@
 package com.evsalia.wild.ads;
 
+import static com.evsalia.wild.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,7 +14,6 @@ import com.evsalia.wild.ads.consent.AdConsent;
 import com.evsalia.wild.ads.consent.AdConsentHelper;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,17 +51,6 @@ public final class AdsTestSupport {
         ActivityController<FullscreenWildActivity> controller = Robolectric.buildActivity(FullscreenWildActivity.class).setup();
         idle();
         return controller;
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
     }
 
     public static AlertDialog latestDialog() {

@@ -1,9 +1,9 @@
 package com.evsalia.wild.ads.iap;
 
-import static com.evsalia.wild.ads.AdsTestSupport.idle;
 import static com.evsalia.wild.ads.AdsTestSupport.latestDialogMessage;
 import static com.evsalia.wild.ads.AdsTestSupport.restart;
 import static com.evsalia.wild.ads.AdsTestSupport.start;
+import static com.evsalia.wild.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
