@@ -150,6 +150,7 @@ public class Server {
     private class IntroThread extends Thread {
         private boolean _claimed = false;
         private final WSocket socket;
+        private Timer timer;
 
         public IntroThread(WSocket socket) {
             this.socket = socket;
@@ -164,6 +165,7 @@ public class Server {
                 return false;
 
             _claimed = true;
+            timer.cancel();
             if( !ok ) {
                 try {
                     socket.close();
@@ -186,7 +188,8 @@ public class Server {
             }
 
             // If the timer fires after a successful claim, its claim(false) does nothing.
-            new Timer().schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     claim(false);

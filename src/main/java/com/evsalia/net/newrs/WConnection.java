@@ -135,13 +135,15 @@ public class WConnection extends ConnectionSync {
                     for (; ; ) {
                         SharedPacket packet = _dataReader.readPacket();
                         locker.lock();
-                        if (state != WConnection.State.RUNNING)
-                            break;
-                        if (packet != null)
-                            onConnectionReceivedPacket(packet.bytes, packet.length);
-                        locker.unlock();
+                        try {
+                            if (state != WConnection.State.RUNNING)
+                                break;
+                            if (packet != null)
+                                onConnectionReceivedPacket(packet.bytes, packet.length);
+                        } finally {
+                            locker.unlock();
+                        }
                     }
-                    locker.unlock();
                 }catch (Throwable e) {
                     close();
                 }

@@ -35,7 +35,12 @@ public class WService {
                     ((BtDiscoverer) discoverer).pause();
                     BluetoothSocket socket = ((ServicesCollector.BtEntry) entry).device
                             .createRfcommSocketToServiceRecord(Server.SERVICE_RECORD_UUID);
-                    socket.connect();
+                    try {
+                        socket.connect();
+                    } catch (IOException e) {
+                        socket.close();
+                        throw e;
+                    }
                     return new WSocket.BtSocket(socket);
                 } finally {
                     ((BtDiscoverer) discoverer).resume();

@@ -31,6 +31,8 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +135,26 @@ public class LanTest {
             assertTrue(lan.getPendingConnections().isEmpty());
             outgoing.close();
             assertTrue(outgoing.isTerminated());
+        }
+    }
+
+    @Test
+    public void aPacketCallbackThatFailsClosesTheConnectionWithoutHoldingItsLock() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, LOOPBACK);
+             Socket peer = new Socket(LOOPBACK, listener.getLocalPort())) {
+            Socket accepted = listener.accept();
+            WConnection connection = new WConnection(new WSocket.NetSocket(accepted), accepted.getInputStream(),
+                    "session-1", "Peer;u2") {
+                @Override
+                protected void onConnectionReceivedPacket(byte[] bytes, int len) {
+                    throw new IllegalStateException("callback failed");
+                }
+            };
+            connection.connect();
+            writeText(peer.getOutputStream(), "ping");
+            // Polled on another thread, so a lock left held fails the wait instead of hanging it.
+            await(() -> CompletableFuture.supplyAsync(connection::isTerminated)
+                    .completeOnTimeout(false, 100, TimeUnit.MILLISECONDS).join());
         }
     }
 

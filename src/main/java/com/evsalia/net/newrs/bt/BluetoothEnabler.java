@@ -50,6 +50,8 @@ public class BluetoothEnabler {
 				
 				if (requestCode != null && context instanceof Activity) {
 					((Activity)context).startActivityForResult(discoverableIntent, requestCode);
+					// Asks again only after reportBluetoothRequestFinished.
+					mayGo = false;
 				} else {
 					context.startActivity(discoverableIntent);
 				}

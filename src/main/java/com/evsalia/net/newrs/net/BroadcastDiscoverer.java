@@ -59,8 +59,10 @@ public class BroadcastDiscoverer extends Discoverer {
 		}
 		this.socket = socket;
 		
-		if (this.socket == null)
+		if (this.socket == null) {
+			timer.cancel();
 			return;
+		}
 		
 		synchronized (threadsLock) {
 			running = true;
