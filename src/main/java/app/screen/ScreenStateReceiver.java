@@ -13,19 +13,16 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        ScreenStateManager screenStateManager;
-        boolean z;
+        boolean active;
         // The screen becomes active only when the user is present, not at screen-on; screen-off
         // clears it.
-        if ("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
-            screenStateManager = this.owner;
-            z = true;
-        } else if (!"android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+        if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+            active = true;
+        } else if (!Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
             return;
         } else {
-            screenStateManager = this.owner;
-            z = false;
+            active = false;
         }
-        ScreenStateManager.setScreenActive(screenStateManager, z);
+        ScreenStateManager.setScreenActive(this.owner, active);
     }
 }
