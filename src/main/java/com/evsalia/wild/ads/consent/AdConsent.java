@@ -25,18 +25,13 @@ public final class AdConsent {
     public final AdConsentHelper getHelper(Handler handler, Context context) {
         Intrinsics.checkNotNullParameter(handler, "handler");
         Intrinsics.checkNotNullParameter(context, "context");
-        AdConsentHelper result;
         // Locks on the singleton so two first calls at once still create only one helper.
         synchronized(this) {
             if (helper == null) {
                 helper = new AdConsentHelper(handler, context, INSTANCE.getPreferences(context));
             }
 
-            AdConsentHelper current = helper;
-            Intrinsics.checkNotNull(current);
-            result = current;
+            return helper;
         }
-
-        return result;
     }
 }

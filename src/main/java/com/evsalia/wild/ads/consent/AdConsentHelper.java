@@ -20,18 +20,14 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Ties together the ads-active flag, the stored consent, the requirement check and the ad setup.
  * Public actions are posted to the handler, so state changes run on its thread.
  */
 public final class AdConsentHelper {
-    @Deprecated
     public static final String TAG = "AdConsentHelper";
-    @Deprecated
     private static final String PRIVACY_POLICY_LINK_BASE = "http://policy.example/providers_interface/privacy_policy/?android_app_id=";
-    private static final Companion Companion = new Companion((DefaultConstructorMarker)null);
     private final Context appContext;
     private final Handler handler;
     private final AdConsentPreferences preferences;
@@ -62,7 +58,7 @@ public final class AdConsentHelper {
     }
 
     private final String privacyPolicyLink() {
-        return "http://policy.example/providers_interface/privacy_policy/?android_app_id=" + this.appContext.getPackageName();
+        return PRIVACY_POLICY_LINK_BASE + this.appContext.getPackageName();
     }
 
     private final void inMainThread(Runnable action) {
@@ -77,7 +73,7 @@ public final class AdConsentHelper {
         WeakReference<Activity> lastActivityRef = this.lastActivity;
         Activity activity = lastActivityRef != null ? lastActivityRef.get() : null;
         if (activity == null) {
-            Log.w("AdConsentHelper", "No activity set for consent-asking");
+            Log.w(TAG, "No activity set for consent-asking");
             this.setup.initWeak(false);
         } else {
             // Dismisses a form that is still showing, so only one form is open at a time.
@@ -102,12 +98,8 @@ public final class AdConsentHelper {
                 public void onConsentFormOpened() {
                 }
             };
-            Consent.Companion companion = Consent.Companion;
-            Context context = this.appContext;
-            Intrinsics.checkNotNullExpressionValue(context, "appContext");
-            Consent consent = companion.getInstance(context);
-            String policyLink = this.privacyPolicyLink();
-            this.lastForm = new WeakReference<>(consent.showForm(activity, policyLink, listener));
+            Consent consent = Consent.Companion.getInstance(this.appContext);
+            this.lastForm = new WeakReference<>(consent.showForm(activity, this.privacyPolicyLink(), listener));
         }
 
     }
@@ -198,10 +190,7 @@ public final class AdConsentHelper {
             public final void run() {
                 AdConsentHelper.this.preferences.setConsentStatus(ConsentStatus.UNKNOWN);
                 AdConsentHelper.this.setup.reset();
-                Consent.Companion companion = Consent.Companion;
-                Context context = AdConsentHelper.this.appContext;
-                Intrinsics.checkNotNullExpressionValue(context, "appContext");
-                companion.getInstance(context).resetStatus();
+                Consent.Companion.getInstance(AdConsentHelper.this.appContext).resetStatus();
                 AdConsentHelper.this.reqChecker.refresh();
             }
         });
@@ -234,9 +223,9 @@ public final class AdConsentHelper {
                 }
 
                 if (target == null) {
-                    Log.e("AdConsentHelper", "No activity for showing policy");
+                    Log.e(TAG, "No activity for showing policy");
                 } else {
-                    target.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AdConsentHelper.this.privacyPolicyLink())));
+                    target.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AdConsentHelper.this.privacyPolicyLink())));
                 }
             }
         });
@@ -267,7 +256,6 @@ public final class AdConsentHelper {
         this.appContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(this.appContext, "appContext");
         this.setup = new AdSetup(this.appContext, handler, this.preferences);
-        Intrinsics.checkNotNullExpressionValue(this.appContext, "appContext");
         // Handles each requirement result. Results are ignored while ads are switched off.
         Function1 listener = new Function1() {
             public Object invoke(Object status) {
@@ -303,7 +291,7 @@ public final class AdConsentHelper {
 
                     // The fallback is a weak non-personalized start, which a later committed
                     // answer replaces.
-                    Log.w("AdConsentHelper", "Couldn't determine consent status");
+                    Log.w(TAG, "Couldn't determine consent status");
                     AdConsentHelper.this.setup.initWeak(false);
                 }
             }
@@ -313,14 +301,5 @@ public final class AdConsentHelper {
         // Copies the stored flag at construction. setActive keeps the flag and the preference in
         // step.
         this.areAdsOn = new AtomicBoolean(this.preferences.isActive());
-    }
-
-    private static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -42,7 +42,7 @@ public final class AdConsentPreferences {
     public AdConsentPreferences(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         String packageName = context.getPackageName();
-        this.prefs = context.getSharedPreferences(packageName + "." + "AdConsentPreferences", 0);
+        this.prefs = context.getSharedPreferences(packageName + "." + "AdConsentPreferences", Context.MODE_PRIVATE);
     }
 
     public static final class Companion {

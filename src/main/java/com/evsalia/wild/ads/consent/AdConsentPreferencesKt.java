@@ -23,7 +23,7 @@ public final class AdConsentPreferencesKt {
             result = ConsentStatus.PERSONALIZED;
             break;
         default:
-            Log.e("AdConsentPreferences", "unknown status int: " + i);
+            Log.e(TAG, "unknown status int: " + i);
             result = ConsentStatus.UNKNOWN;
         }
 
@@ -47,7 +47,7 @@ public final class AdConsentPreferencesKt {
             result = 2;
             break;
         default:
-            Log.e("AdConsentPreferences", "unknown status enum: " + status);
+            Log.e(TAG, "unknown status enum: " + status);
             result = 0;
         }
 

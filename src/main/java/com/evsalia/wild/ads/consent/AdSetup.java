@@ -53,9 +53,7 @@ public final class AdSetup {
                 existing.updatePersonalized(areAdsPersonalized);
             } else {
                 this.adHelper = new AdHelper(this.handler, this.context, areAdsPersonalized);
-                AdHelper created = this.adHelper;
-                Intrinsics.checkNotNull(created);
-                created.initAds();
+                this.adHelper.initAds();
             }
         }
 

@@ -12,7 +12,6 @@ import com.evsalia.admobconsent.ConsentStatus;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,11 +19,9 @@ import kotlin.jvm.internal.Intrinsics;
  * to onChecked.
  */
 public final class RequirementChecker {
-    @Deprecated
     public static final String TAG = "RequirementChecker";
-    private final Function1<Status, Unit> onChecked;
+    private final Function1<? super Status, Unit> onChecked;
     private RequirementChecker.Status status;
-    private static final Companion Companion = new Companion((DefaultConstructorMarker)null);
     private final Context context;
     private final Handler handler;
     private boolean fetching;
@@ -65,7 +62,7 @@ public final class RequirementChecker {
         if (current != RequirementChecker.Status.UNKNOWN) {
             this.onChecked.invoke(current);
         } else if (this.fetching) {
-            Log.w("RequirementChecker", "There is already an active request");
+            Log.w(TAG, "There is already an active request");
         } else {
             // Set before the request, so a call made while waiting does not start a second one.
             this.fetching = true;
@@ -87,7 +84,7 @@ public final class RequirementChecker {
                 public void onFailedToUpdateConsentInfo(Throwable error) {
                     Intrinsics.checkNotNullParameter(error, "error");
                     RequirementChecker.this.fetching = false;
-                    Log.e("RequirementChecker", "Updating consent info failed: " + error, error);
+                    Log.e(TAG, "Updating consent info failed: " + error, error);
                     // Fall back to a local EEA check off the main thread, then report on the handler.
                     ConsentBackgroundQueue.INSTANCE.post(new Runnable() {
                         public final void run() {
@@ -134,25 +131,14 @@ public final class RequirementChecker {
         this.status = got ? Status.HAVE_PERSONALIZED : Status.HAVE_NON_PERSONALIZED;
     }
 
-    @SuppressWarnings("unchecked")
     public RequirementChecker(Context context, Handler handler, Function1<? super Status, Unit> onChecked) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(handler, "handler");
         Intrinsics.checkNotNullParameter(onChecked, "onChecked");
         this.context = context;
         this.handler = handler;
-        // The cast only narrows the parameter type. The function is only ever given Status values.
-        this.onChecked = (Function1<Status, Unit>) onChecked;
+        this.onChecked = onChecked;
         this.status = RequirementChecker.Status.UNKNOWN;
-    }
-
-    private static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     /**
