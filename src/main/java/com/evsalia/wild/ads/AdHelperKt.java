@@ -20,18 +20,16 @@ public final class AdHelperKt {
     static long lastShowTime = System.currentTimeMillis() - 61000;
 
     public static final AdRequest createRequest(boolean personalized) {
-        AdRequest c;
         if (personalized) {
-            c = new AdRequest.Builder().build();
+            return new AdRequest.Builder().build();
         } else {
             // Request non-personalized ads
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            c = new AdRequest.Builder()
+            return new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
         }
-        return c;
     }
 
     /**
@@ -41,7 +39,7 @@ public final class AdHelperKt {
     private static final void showIfTime(Function0<Boolean> action) {
         long curTime = System.currentTimeMillis();
         if (curTime - lastShowTime > 60000) {
-            if (action.invoke() == true) {
+            if (action.invoke()) {
                 lastShowTime = curTime;
             } else {
                 Log.d(TAG, "Ad not ready");

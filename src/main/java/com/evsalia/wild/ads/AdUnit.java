@@ -119,7 +119,7 @@ public final class AdUnit {
         long curTime = System.currentTimeMillis();
         // Time advances only when an ad was actually shown.
         if (curTime - AdHelperKt.lastShowTime > 60000) {
-            if (showInterstitial(activity) == true) {
+            if (showInterstitial(activity)) {
                 AdHelperKt.lastShowTime = curTime;
             } else {
                 Log.d("AdHelper", "Ad not ready");

@@ -134,8 +134,8 @@ public final class AppOpenHelper {
         // later.
         hasPortrait = isScreenNowPortrait();
 
-        // 1 for portrait, 2 for landscape
-        int orientation = hasPortrait ? 1 : 2;
+        int orientation = hasPortrait
+                ? AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT : AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE;
 
         fetching = true;
         AppOpenAd.load(
@@ -149,7 +149,7 @@ public final class AppOpenHelper {
         long curTime = System.currentTimeMillis();
         // Time advances only when an ad was shown. The 60 s gap is shared with interstitials.
         if (curTime - AdHelperKt.lastShowTime > 60000) {
-            if (showAdIfAvailable(activity) == true) {
+            if (showAdIfAvailable(activity)) {
                 AdHelperKt.lastShowTime = curTime;
             } else {
                 Log.d("AdHelper", "Ad not ready");

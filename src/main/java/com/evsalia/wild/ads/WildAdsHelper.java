@@ -50,17 +50,17 @@ public final class WildAdsHelper {
 
     public boolean getActive() {
         AdConsentHelper sync = getSync();
-        return sync != null ? sync.getActive() : false;
+        return sync != null && sync.getActive();
     }
 
     public boolean getIsIapPending() {
         RemoveAdsIap sync = getSyncIap();
-        return sync != null ? sync.isPending() : false;
+        return sync != null && sync.isPending();
     }
 
     public boolean getShouldShowConsent() {
         AdConsentHelper sync = getSync();
-        return sync != null ? sync.getShouldShowConsent() : false;
+        return sync != null && sync.getShouldShowConsent();
     }
 
     /**

@@ -11,6 +11,9 @@ import com.google.android.gms.ads.StandInFullScreenAd;
  * used, the dialog fits either.
  */
 public final class AppOpenAd extends StandInFullScreenAd {
+    public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+    public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
+
     private AppOpenAd(String adUnitId, AdRequest request) {
         super(adUnitId, request);
     }
