@@ -10,10 +10,10 @@ public class SharedPacketReader {
 	public SharedPacket readPacket(InputStream androidSocketInputStream) throws IOException {
 		int headerSize = 4;
 		byte[] headerBuf = reader.readDataPortion(androidSocketInputStream, headerSize);
-		int payloadLen = ((int)headerBuf[3] & 0xFF) << 24;
-		payloadLen += ((int)headerBuf[2] & 0xFF) << 16;
-		payloadLen += ((int)headerBuf[1] & 0xFF) << 8;
-		payloadLen += ((int)headerBuf[0] & 0xFF);
+		int payloadLen = (headerBuf[3] & 0xFF) << 24;
+		payloadLen += (headerBuf[2] & 0xFF) << 16;
+		payloadLen += (headerBuf[1] & 0xFF) << 8;
+		payloadLen += (headerBuf[0] & 0xFF);
 		rawPacket.bytes = reader.readDataPortion(androidSocketInputStream, payloadLen);
 		rawPacket.length = payloadLen;
 		return rawPacket;

@@ -31,9 +31,9 @@ public class BroadcastDiscoverer extends Discoverer {
 	private boolean running = false;
 	private final Object threadsLock = new Object();
 	
-	public BroadcastDiscoverer(WifiManager wifiManager, String ssid, String deviceName, int id) {
+	public BroadcastDiscoverer(WifiManager wifiManager, String ssid, String deviceName, int port) {
 		super(
-				String.format("%s;Net;%s;%s", deviceName, id, ssid), 
+				String.format("%s;Net;%s;%s", deviceName, port, ssid), 
 				new ServicesCollector(ssid)
 		);
 		countedMulticastLock = new CountedMulticastLock(wifiManager);
@@ -67,8 +67,7 @@ public class BroadcastDiscoverer extends Discoverer {
 		synchronized (threadsLock) {
 			running = true;
 			runAnnounce();
-			Thread discoveryThread = new DiscoveryThread();
-			discoveryThread.start();
+			new DiscoveryThread().start();
 		}
 	}
 	
@@ -106,7 +105,7 @@ public class BroadcastDiscoverer extends Discoverer {
 				runAnnounce();
 			}
 		}
-	};
+	}
 	
 	private class DiscoveryThread extends Thread {
 		private final byte[] buf = new byte[1024];
