@@ -127,7 +127,7 @@ public final class AndroidFilesGlue {
 				try {
 					inputStream.close();
 					return null;
-				} catch (IOException e2) {
+				} catch (IOException ignored) {
 					return null;
 				}
 			} catch (Throwable th) {
@@ -137,7 +137,7 @@ public final class AndroidFilesGlue {
 				}
 				throw th;
 			}
-		} catch (Exception e3) {
+		} catch (Exception ignored) {
 			return null;
 		}
 	}
@@ -170,7 +170,7 @@ public final class AndroidFilesGlue {
 				try {
 					outputStream.close();
 					return 0;
-				} catch (IOException e2) {
+				} catch (IOException ignored) {
 					return 0;
 				}
 			} catch (Throwable th) {
@@ -180,18 +180,18 @@ public final class AndroidFilesGlue {
 				}
 				throw th;
 			}
-		} catch (Exception e3) {
+		} catch (Exception ignored) {
 			return 0;
 		}
 	}
 
-	public static FileHandle[] list(FileHandle djinniThisHandle, byte[] suffix) {
-		return djinniThisHandle.list(Utf8Utils.toString(suffix));
+	public static FileHandle[] list(FileHandle fileHandle, byte[] suffix) {
+		return fileHandle.list(Utf8Utils.toString(suffix));
 	}
 
-	public static boolean moveTo(FileHandle djinniThisHandle, FileHandle dst) {
+	public static boolean moveTo(FileHandle fileHandle, FileHandle dst) {
 		try {
-			djinniThisHandle.moveTo(dst);
+			fileHandle.moveTo(dst);
 			return true;
 		} catch (GdxRuntimeException ex) {
 			Log.e("AndroidFileHandleGlue", "cannot move file", ex);
@@ -213,9 +213,9 @@ public final class AndroidFilesGlue {
 	}
 
 
-	public static boolean mkdirs(FileHandle fh) {
-		fh.mkdirs();
-		return fh.isDirectory();
+	public static boolean mkdirs(FileHandle fileHandle) {
+		fileHandle.mkdirs();
+		return fileHandle.isDirectory();
 	}
 
 }
