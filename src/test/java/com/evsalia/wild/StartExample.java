@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The README's start command: starts the game's activity under Robolectric, then makes once each
- * call that the engine makes for a job, printing what came back.
+ * The README's start command: starts the game's activity under Robolectric, then makes each kind
+ * of call that the engine makes once, printing what came back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {

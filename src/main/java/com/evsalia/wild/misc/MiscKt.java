@@ -10,13 +10,11 @@ public final class MiscKt {
 	 */
 	public static final <T> T catchAll(Function0<? extends T> action) {
 		Intrinsics.checkNotNullParameter(action, "action");
-		T returnValue;
 		try {
-			 returnValue = action.invoke();
+			return action.invoke();
 		} catch (Throwable ex) {
 			ex.printStackTrace();
-			returnValue = null;
+			return null;
 		}
-		return returnValue;
 	}
 }

@@ -19,7 +19,6 @@ public final class ResOrientationKt {
             ex.printStackTrace();
             isLandscape = null;
         }
-        boolean isPortrait = isLandscape == null || !isLandscape;
-        return isPortrait;
+        return isLandscape == null || !isLandscape;
     }
 }
